@@ -741,6 +741,7 @@ public class DLG_Main extends JFrame {
 	    				// Display preset data
 	    				displayPresetSliders(Integer.parseInt(jTfActStep.getText()));
 	    			}
+	    			pnlControlPreset.repaint();
 	    		}  	
 	    	}
 	     });
@@ -1038,6 +1039,7 @@ public class DLG_Main extends JFrame {
 	  	      // Marks the slot empty in the combo and keeps the current selection.
 	  	      updatePresetName(cboPreset.getSelectedIndex(), presetNr, "-");
 	  	      pnlControlPreset.removeAll();	
+	  	      pnlControlPreset.repaint();
 	    	}  
 	      }
 	    });
@@ -2615,6 +2617,8 @@ public class DLG_Main extends JFrame {
         arrPresetSliders[i][stepNr - 1].setLocation(520, ((i - 1) * 22) + 10);
       pnlControlPreset.add(arrPresetSliders[i][stepNr - 1]);
     }
+    // Adding and removing children repaints nothing, so the tab shows the new step only now.
+    pnlControlPreset.repaint();
   }
   
   // Handling CC and SysEx messages of actual slider and drop down objects
