@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -22,7 +24,6 @@ import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import java.awt.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -45,7 +46,7 @@ class DLG_MainTest {
 
 	static final int CC = ShortMessage.CONTROL_CHANGE;
 	static final int PC = ShortMessage.PROGRAM_CHANGE;
-	static final int STEP_UP = 115, ROW_UP = 396, ROW_DOWN = 501;
+	static final int STEP_CC = 115, ROW_UP = 396, ROW_DOWN = 501;
 	static final int BLOCK_DELAY = 891, BLOCK_HARMONY = 893, HARMONY_LEVEL = 191, OVERALL_OUTPUT = 190;
 
 	@BeforeAll
@@ -85,9 +86,8 @@ class DLG_MainTest {
 		assertEquals(50, window.getY());
 		JTabbedPane tabs = find(window, JTabbedPane.class);
 		assertEquals("Live Preset Setup", tabs.getTitleAt(0) + " " + tabs.getTitleAt(1) + " " + tabs.getTitleAt(2));
-		for (Window w : Window.getWindows())
-			if (w instanceof DLG_Wait)
-				assertEquals(400, find(w, JProgressBar.class).getValue());
+		Window wait = Arrays.stream(Window.getWindows()).filter(w -> w instanceof DLG_Wait).findFirst().get();
+		assertEquals(400, find(wait, JProgressBar.class).getValue());
 		assertEquals(400, console.toString().split("stand-in in:  f0 00 01 38 00 57 46").length - 1);
 		assertEquals("001: Lead Vocal", presets().getItemAt(0));
 		assertEquals("002: Three Steps", presets().getItemAt(1));
@@ -136,19 +136,19 @@ class DLG_MainTest {
 	void j4_stepButtonsSendTheStepAndShowItsSliders() {
 		loadThreeSteps();
 		int mark = mark();
-		press(button(STEP_UP, ROW_UP));
+		press(button(STEP_CC, ROW_UP));
 		awaitSent(mark, "b0 73 01");
 		awaitSent(mark, "f0 00 01 38 00 57 47 06 77 f7");
 		assertEquals("2", DLG_Main.jTfActStep.getText());
 		assertEquals(1, presetRow(BLOCK_HARMONY).getValue());
-		assertEquals("BtnBigActive.png", image(button(STEP_UP, ROW_UP)));
-		assertEquals("BtnBigActive.png", image(button(STEP_UP, ROW_DOWN)));
+		assertEquals("BtnBigActive.png", image(button(STEP_CC, ROW_UP)));
+		assertEquals("BtnBigActive.png", image(button(STEP_CC, ROW_DOWN)));
 
-		press(button(STEP_UP, ROW_DOWN));
+		press(button(STEP_CC, ROW_DOWN));
 		awaitSent(mark, "b0 73 00");
 		assertEquals("1", DLG_Main.jTfActStep.getText());
 		assertEquals(0, presetRow(BLOCK_HARMONY).getValue());
-		assertEquals("BtnBigInactive.png", image(button(STEP_UP, ROW_DOWN)));
+		assertEquals("BtnBigInactive.png", image(button(STEP_CC, ROW_DOWN)));
 	}
 
 	@Test
@@ -250,7 +250,7 @@ class DLG_MainTest {
 		choose(file("j9"));
 		byte[] syx = Files.readAllBytes(file("j9.syx").toPath());
 		assertEquals(32 + 30 * 110, syx.length);
-		assertEquals("f0 00 01 38 00 57 20 00 02", DLG_Main.byte2HexString(java.util.Arrays.copyOf(syx, 9)));
+		assertEquals("f0 00 01 38 00 57 20 00 02", DLG_Main.byte2HexString(Arrays.copyOf(syx, 9)));
 		assertEquals(3, syx[30]);
 		for (int block = 0; block < 30; block++) {
 			assertEquals(0x21, syx[32 + 110 * block + 6]);
@@ -402,9 +402,9 @@ class DLG_MainTest {
 		assertEquals(86, liveRow(12).getValue());
 
 		int mark = mark();
-		shortFromDevice(CC, STEP_UP, 2);
+		shortFromDevice(CC, STEP_CC, 2);
 		assertEquals("3", DLG_Main.jTfActStep.getText());
-		assertEquals("BtnBigInactive.png", image(button(STEP_UP, ROW_UP)));
+		assertEquals("BtnBigInactive.png", image(button(STEP_CC, ROW_UP)));
 		awaitSent(mark, "f0 00 01 38 00 57 47 06 77 f7");
 	}
 
@@ -428,7 +428,7 @@ class DLG_MainTest {
 		onEdt(() -> DLG_Main.exportPreset("FILE", 2, 2, "Three Steps", file.getPath()));
 		byte[] syx = Files.readAllBytes(file.toPath());
 		assertEquals("7f 7f 7f 74 00 00 01 48 00 00 00 00",
-				DLG_Main.byte2HexString(java.util.Arrays.copyOfRange(syx, 32 + 8, 32 + 20)));
+				DLG_Main.byte2HexString(Arrays.copyOfRange(syx, 32 + 8, 32 + 20)));
 		int sum = 0;
 		for (int i = 32 + 8; i < 32 + 108; i++)
 			sum += syx[i];
@@ -477,7 +477,7 @@ class DLG_MainTest {
 	@Order(24)
 	void stepButtonsStopAtTheLastAndTheFirstStep() {
 		loadThreeSteps();
-		MidiButtonCC up = button(STEP_UP, ROW_UP), down = button(STEP_UP, ROW_DOWN);
+		MidiButtonCC up = button(STEP_CC, ROW_UP), down = button(STEP_CC, ROW_DOWN);
 		press(up);
 		press(up);
 		assertEquals("BtnBigInactive.png", image(up));
