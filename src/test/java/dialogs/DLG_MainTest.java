@@ -413,6 +413,9 @@ class DLG_MainTest {
 	void j17_presetHeadersFromTheDeviceNameTheEntries() throws Exception {
 		headerFromDevice(50, "Remote", 1);
 		assertEquals("050: Remote", presets().getItemAt(49));
+		// A name of the full 15 bytes has no zero byte to end it.
+		headerFromDevice(61, "Fifteen Chars!!", 1);
+		assertEquals("061: Fifteen Chars!!", presets().getItemAt(60));
 	}
 
 	@Test
@@ -464,13 +467,6 @@ class DLG_MainTest {
 		shortFromDevice(PC, 15, 0);
 		assertEquals(399, presets().getSelectedIndex());
 		awaitSent(mark, "f0 00 01 38 00 57 45 03 10 f7");
-	}
-
-	@Test
-	@Order(23)
-	void aFullLengthNameIsDecodedFromTheHeader() throws Exception {
-		headerFromDevice(61, "Fifteen Chars!!", 1);
-		assertEquals("061: Fifteen Chars!!", presets().getItemAt(60));
 	}
 
 	@Test
