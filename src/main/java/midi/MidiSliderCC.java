@@ -20,7 +20,7 @@ import javax.swing.SwingConstants;
 
 /**
  * Vertical slider panel. When it is moved by hand, it sends its value as a MIDI control change on
- * the given channel and controller number.
+ * the saved MIDI channel to the open MIDI out device, with the given controller number.
  */
 public class MidiSliderCC extends JPanel {
 
@@ -68,7 +68,7 @@ public class MidiSliderCC extends JPanel {
 					if (midiCc <= 0)
 						return;
 
-					DLG_Main.send_MIDI_CC(midiReceiver, midiChannel, midiCc, slider.getValue());
+					DLG_Main.send_MIDI_CC(DLG_Main.MIDIReceiver, Integer.valueOf(DLG_Main.props.getProperty("MIDIChannel")) - 1, midiCc, slider.getValue());
 					// setSysExControls gets the same controller number and value that were just
 					// sent.
 					DLG_Main.setSysExControls(midiCc, slider.getValue());

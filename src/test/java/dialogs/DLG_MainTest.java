@@ -531,6 +531,8 @@ class DLG_MainTest {
 		select(0);
 		awaitSent(mark, "b1 20 00");
 		awaitSent(mark, "f0 00 01 38 05 57 45 00 01 f7");
+		slide(liveRow(91), 50);
+		awaitSent(mark, "b1 5b 32");
 	}
 
 	static DLG_GlobalSettings settingsWindow() {
