@@ -2654,6 +2654,7 @@ public class DLG_Main extends JFrame {
       else if (parameterID == 0x73) {
         // CC 115 carries the zero-based step, so value 2 shows step 3.
         jTfActStep.setText(Integer.toString(value + 1));
+        displayPresetSliders(value + 1);
         requestDeviceLiveControlValues();
         setStepButtons();
       }      

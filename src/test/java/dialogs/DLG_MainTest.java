@@ -402,8 +402,11 @@ class DLG_MainTest {
 		assertEquals(86, liveRow(12).getValue());
 
 		int mark = mark();
+		// The device changes to step 3 itself, then tells the editor.
+		standIn().getReceiver().send(new ShortMessage(CC, 0, STEP_CC, 2), -1);
 		shortFromDevice(CC, STEP_CC, 2);
 		assertEquals("3", DLG_Main.jTfActStep.getText());
+		assertEquals(-15, presetRow(193).getValue());
 		assertEquals("BtnBigInactive.png", image(button(STEP_CC, ROW_UP)));
 		awaitSent(mark, "f0 00 01 38 00 57 47 06 77 f7");
 	}
