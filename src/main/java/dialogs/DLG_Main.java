@@ -2056,7 +2056,7 @@ public class DLG_Main extends JFrame {
  	  // [1] holds a single token, the step count.
  	  tokenizer = new StringTokenizer(arrPresetData[listIndex][1]);
  	  while (tokenizer.hasMoreTokens()) {
- 	    sysExDataHeader[byteIndex] = Byte.parseByte(tokenizer.nextToken(), 16);
+ 	    sysExDataHeader[byteIndex] = Byte.parseByte(tokenizer.nextToken());
  	    byteIndex++;
  	  }	
  	  sysExDataHeader[byteIndex] = (byte) 0xf7;	
@@ -2467,7 +2467,7 @@ public class DLG_Main extends JFrame {
               // Store name and general preset parameters
               arrPresetData[presetIdx][0] = data.substring(33, 77);
               // Byte 30 is the step count that getSteps reads later. It is kept as decimal text.
-              arrPresetData[presetIdx][1] = Integer.toString(Integer.parseInt(data.substring(90, 92)));
+              arrPresetData[presetIdx][1] = Integer.toString(Integer.parseInt(data.substring(90, 92), 16));
               // Both parameter fields stay as hex text so exportPreset can send them back byte for
               // byte. A different number of tokens would shift or overrun the fixed 32-byte header
               // that exportPreset builds.
@@ -2573,7 +2573,7 @@ public class DLG_Main extends JFrame {
         // Store header incl. presetname and general preset parameters
         arrPresetData[presetIndex][0] = data.substring(33, 77);
         // Same character positions as the header branch of process_MIDI_SysEx.
-        arrPresetData[presetIndex][1] = Integer.toString(Integer.parseInt(data.substring(90, 92)));
+        arrPresetData[presetIndex][1] = Integer.toString(Integer.parseInt(data.substring(90, 92), 16));
         arrPresetData[presetIndex][2] = data.substring(27, 32);
         arrPresetData[presetIndex][3] = data.substring(78, 89);	
       }      

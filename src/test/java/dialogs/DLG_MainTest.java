@@ -419,6 +419,14 @@ class DLG_MainTest {
 		// A name of the full 15 bytes has no zero byte to end it.
 		headerFromDevice(61, "Fifteen Chars!!", 1);
 		assertEquals("061: Fifteen Chars!!", presets().getItemAt(60));
+		// The step count is a hex byte: 10 steps are read as 0a and written back as 0a.
+		headerFromDevice(70, "Ten Steps", 10);
+		assertEquals("070: Ten Steps", presets().getItemAt(69));
+		select(69);
+		assertEquals("10", DLG_Main.jTfNrOfSteps.getText());
+		press(tip("Export preset to SYX file"));
+		choose(file("ten"));
+		assertEquals(10, Files.readAllBytes(file("ten.syx").toPath())[30]);
 	}
 
 	@Test
