@@ -40,8 +40,16 @@ public class StandInDevice implements MidiDevice {
 	/** Per slot the header, then the data blocks; null for an empty slot. */
 	private final List<List<byte[]>> presets = new ArrayList<List<byte[]>>();
 	private final Map<Integer, byte[]> setupBlocks = new TreeMap<Integer, byte[]>();
-	/** Parameter ID to its four value bytes. */
+	/** Parameter ID to its four value bytes, as set since the last program change or step change. */
 	private final Map<Integer, byte[]> parameters = new HashMap<Integer, byte[]>();
+	/**
+	 * The parameters that DLG_Main.requestDeviceLiveControlValues requests, each with its row in the
+	 * editor's arrSysExPresetData or arrSysExSetupData: the position of its value in the blocks
+	 * that exportPreset and storeSetup write.
+	 */
+	private static final int[][] PRESET_ROWS = { { 191, 77 }, { 193, 79 }, { 226, 98 }, { 227, 99 },
+			{ 228, 100 }, { 890, 183 }, { 891, 184 }, { 892, 185 }, { 893, 186 }, { 894, 187 }, { 895, 188 } };
+	private static final int[][] SETUP_ROWS = { { 190, 34 }, { 887, 100 }, { 888, 101 }, { 889, 102 } };
 	private int currentPreset = 1;
 	private int currentStep = 0;
 	private int bank = 0;
@@ -95,10 +103,14 @@ public class StandInDevice implements MidiDevice {
 			ShortMessage sm = (ShortMessage) message;
 			if (sm.getCommand() == ShortMessage.CONTROL_CHANGE && sm.getData1() == 32)
 				bank = sm.getData2();
-			else if (sm.getCommand() == ShortMessage.CONTROL_CHANGE && sm.getData1() == 115)
+			else if (sm.getCommand() == ShortMessage.CONTROL_CHANGE && sm.getData1() == 115) {
 				currentStep = sm.getData2();
-			else if (sm.getCommand() == ShortMessage.PROGRAM_CHANGE)
+				parameters.clear();
+			} else if (sm.getCommand() == ShortMessage.PROGRAM_CHANGE) {
 				currentPreset = bank * 128 + sm.getData1() + 1;
+				currentStep = 0;
+				parameters.clear();
+			}
 			return;
 		}
 		byte[] m = message.getMessage();
@@ -125,7 +137,7 @@ public class StandInDevice implements MidiDevice {
 				send(block);
 			break;
 		case 0x47: // parameter request
-			byte[] value = parameters.get(number);
+			byte[] value = parameters.getOrDefault(number, held(number));
 			if (value != null)
 				send(new byte[] { (byte) 0xF0, 0, 1, 0x38, m[4], 0x57, 0x22, m[7], m[8],
 						value[0], value[1], value[2], value[3], (byte) 0xF7 });
@@ -148,6 +160,25 @@ public class StandInDevice implements MidiDevice {
 			presets.set(number - 1, null);
 			break;
 		}
+	}
+
+	/**
+	 * The four value bytes that the current step of the current preset, or the setup, holds for the
+	 * parameter; null when neither holds it. A preset block carries 25 values from byte 8, the
+	 * 250 rows of step 1 in blocks 0..9, and so on; a setup block carries 25 from byte 10.
+	 */
+	private byte[] held(int id) {
+		for (int[] row : PRESET_ROWS)
+			if (row[0] == id && presets.get(currentPreset - 1) != null) {
+				int n = currentStep * 250 + row[1];
+				for (byte[] block : presets.get(currentPreset - 1))
+					if (block[6] == 0x21 && block[7] == n / 25)
+						return Arrays.copyOfRange(block, 8 + n % 25 * 4, 12 + n % 25 * 4);
+			}
+		for (int[] row : SETUP_ROWS)
+			if (row[0] == id && setupBlocks.containsKey(row[1] / 25))
+				return Arrays.copyOfRange(setupBlocks.get(row[1] / 25), 10 + row[1] % 25 * 4, 14 + row[1] % 25 * 4);
+		return null;
 	}
 
 	private void send(byte[] data) {

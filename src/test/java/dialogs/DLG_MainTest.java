@@ -97,6 +97,7 @@ class DLG_MainTest {
 		assertTrue(sent(0, "f0 00 01 38 00 57 15 00 f7"));
 		assertEquals(0, presets().getSelectedIndex());
 		waitUntil(() -> presetRow(HARMONY_LEVEL).getValue() == -12, "step 1 of the active preset");
+		waitUntil(() -> find(window, MidiButtonCC.class, b -> b.getCC() == 112).isActive(), "the Reverb switch of preset 1");
 		assertEquals(250, DLG_Main.pnlControlPreset.getComponentCount());
 	}
 
@@ -141,6 +142,7 @@ class DLG_MainTest {
 		awaitSent(mark, "f0 00 01 38 00 57 47 06 77 f7");
 		assertEquals("2", DLG_Main.jTfActStep.getText());
 		assertEquals(1, presetRow(BLOCK_HARMONY).getValue());
+		waitUntil(() -> liveRow(12).getValue() == 115, "the Live Harmony level of step 2");
 		assertEquals("BtnBigActive.png", image(button(STEP_CC, ROW_UP)));
 		assertEquals("BtnBigActive.png", image(button(STEP_CC, ROW_DOWN)));
 

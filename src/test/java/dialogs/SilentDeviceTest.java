@@ -18,6 +18,7 @@ import java.util.Properties;
 import javax.sound.midi.Receiver;
 import javax.sound.midi.SysexMessage;
 import javax.swing.ImageIcon;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -45,7 +46,9 @@ class SilentDeviceTest {
 	@Test
 	@Order(1)
 	void j1_aSilentDeviceGivesTheNotRespondingWarning() {
-		assertMessage("Warning", "VoiceLive2 not responding !");
+		JDialog warning = dialog("Warning");
+		assertTrue(message(warning).contains("not responding !"));
+		answer(warning, "OK");
 		window();
 		waitUntil(() -> java.util.Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof DLG_Wait && w.isShowing()),
 				"the wait dialog to close");
