@@ -545,7 +545,8 @@ public class DLG_Main extends JFrame {
 	  static JPanel pnlControlPreset = new JPanel();
 
 	/**
-	 * Order matters. Settings load first because openMidiDevices reads the device names.
+	 * Order matters. Settings load first because openMidiDevices reads the device names, and
+	 * drawGUI reads MIDIChannel and builds the CC sliders with the MIDIReceiver opened here.
 	 */
 	public DLG_Main() {
 		loadParameterFile("Settings.xml");
@@ -1562,22 +1563,22 @@ public class DLG_Main extends JFrame {
         arrCCSliders = new MidiSliderCC[6]; 
         // CCs 12, 15, 91, 90, 62 and 7 match column 5 of the Harmony, Doubling, Voc_Reverb,
         // Voc_uMod, Voc_Delay and OverallOutput rows, so SysEx level changes move these sliders.
-        arrCCSliders[0] = new MidiSliderCC(12, "Harm.", 0, 127, 0);
+        arrCCSliders[0] = new MidiSliderCC(MIDIReceiver, Integer.valueOf(props.getProperty("MIDIChannel")) - 1, 12, "Harm.", 0, 127, 0);
         arrCCSliders[0].setBounds(447, 241, 60, 320);
         jPanLive.add(arrCCSliders[0]);
-        arrCCSliders[1] = new MidiSliderCC(15, "Double", 0, 127, 0);
+        arrCCSliders[1] = new MidiSliderCC(MIDIReceiver, Integer.valueOf(props.getProperty("MIDIChannel")) - 1, 15, "Double", 0, 127, 0);
         arrCCSliders[1].setBounds(517, 241, 60, 320);
         jPanLive.add(arrCCSliders[1]);
-        arrCCSliders[2] = new MidiSliderCC(91, "Reverb", 0, 127, 0);
+        arrCCSliders[2] = new MidiSliderCC(MIDIReceiver, Integer.valueOf(props.getProperty("MIDIChannel")) - 1, 91, "Reverb", 0, 127, 0);
         arrCCSliders[2].setBounds(587, 241, 60, 320);
         jPanLive.add(arrCCSliders[2]);
-        arrCCSliders[3] = new MidiSliderCC(90, "uMod", 0, 127, 0);
+        arrCCSliders[3] = new MidiSliderCC(MIDIReceiver, Integer.valueOf(props.getProperty("MIDIChannel")) - 1, 90, "uMod", 0, 127, 0);
         arrCCSliders[3].setBounds(657, 241, 60, 320);
         jPanLive.add(arrCCSliders[3]);
-        arrCCSliders[4] = new MidiSliderCC(62, "Delay", 0, 127, 0);
+        arrCCSliders[4] = new MidiSliderCC(MIDIReceiver, Integer.valueOf(props.getProperty("MIDIChannel")) - 1, 62, "Delay", 0, 127, 0);
         arrCCSliders[4].setBounds(727, 241, 60, 320);
         jPanLive.add(arrCCSliders[4]);
-        arrCCSliders[5] = new MidiSliderCC(7, "Gain", 0, 127, 0);
+        arrCCSliders[5] = new MidiSliderCC(MIDIReceiver, Integer.valueOf(props.getProperty("MIDIChannel")) - 1, 7, "Gain", 0, 127, 0);
         arrCCSliders[5].setBounds(880, 241, 60, 320);
         jPanLive.add(arrCCSliders[5]);
         

@@ -11,6 +11,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.sound.midi.Receiver;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
@@ -29,16 +30,20 @@ public class MidiSliderCC extends JPanel {
 	private JSlider slider;
 	private JTextField value;
 
+	private Receiver midiReceiver;
+	private int midiChannel;
 	private int midiCc;
 
 	final SliderModel sliderModel = new SliderModel();
 
-	public MidiSliderCC(int cc, String strLabel, int loVal, int upVal, int initVal) {
+	public MidiSliderCC(Receiver receiver, int channel, int cc, String strLabel, int loVal, int upVal, int initVal) {
 		setOpaque(false);
 		// Null layout, so every child is placed by its fixed bounds inside the 60x320 panel.
 		setLayout(null);
 		setSize(60, 320);
 
+		midiReceiver = receiver;
+		midiChannel = channel;
 		midiCc = cc;
 
 		label = new JLabel();
