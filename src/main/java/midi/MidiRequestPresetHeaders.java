@@ -17,7 +17,7 @@ import javax.swing.JOptionPane;
 public class MidiRequestPresetHeaders extends Thread {
 	
 	private static byte[] sysExData = new byte[10];
-	private static boolean transferOK = true;
+	private boolean transferOK = true;
 	private static String strMsb, strLsb;
 	
 	public void run() {

@@ -63,6 +63,7 @@ public class MidiSliderCC extends JPanel {
 				// Only a manual change goes out to the receiver. An external change just refreshes
 				// the number shown.
 				if ("valueChangedManually".equals(e.getActionCommand())) {
+					value.setText(Integer.toString(slider.getValue()));
 
 					// don't transmit control change values when cc is undefined (0)
 					if (midiCc <= 0)
@@ -72,7 +73,6 @@ public class MidiSliderCC extends JPanel {
 					// setSysExControls gets the same controller number and value that were just
 					// sent.
 					DLG_Main.setSysExControls(midiCc, slider.getValue());
-					value.setText(Integer.toString(slider.getValue()));
 				} else if ("valueChangedExternally".equals(e.getActionCommand())) {
 					value.setText(Integer.toString(slider.getValue()));
 				}

@@ -75,6 +75,7 @@ public class MidiSliderSysEx extends JPanel {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if ("valueChangedManually".equals(e.getActionCommand())) {
+					value.setText(Integer.toString(slider.getValue()));
 
 					// don't transmit control change values when id is undefined (0)
 					if (ID <= 0)
@@ -128,11 +129,9 @@ public class MidiSliderSysEx extends JPanel {
 						// send message
 						DLG_Main.send_MIDI_SYSEX(DLG_Main.MIDIReceiver, sysExData);
 
-						value.setText(Integer.toString(slider.getValue()));
 						DLG_Main.setCcControls(ID, slider.getValue());
 
 					} else if ( messageType.equals("Setup") ) {
-						value.setText(Integer.toString(slider.getValue()));
 						DLG_Main.setCcControls(ID, slider.getValue());
 					}
 				} else if ("valueChangedExternally".equals(e.getActionCommand())) {

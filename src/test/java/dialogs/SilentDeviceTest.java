@@ -12,7 +12,9 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.sound.midi.Receiver;
@@ -20,6 +22,8 @@ import javax.sound.midi.SysexMessage;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+
+import midi.MidiRequestPresetHeaders;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -45,7 +49,7 @@ class SilentDeviceTest {
 
 	@Test
 	@Order(1)
-	void j1_aSilentDeviceGivesTheNotRespondingWarning() {
+	void j1_aSilentDeviceGivesTheNotRespondingWarning() throws Exception {
 		JDialog warning = dialog("Warning");
 		assertTrue(message(warning).contains("not responding !"));
 		answer(warning, "OK");
@@ -54,6 +58,13 @@ class SilentDeviceTest {
 				"the wait dialog to close");
 		assertEquals(10, console.toString().split("stand-in in:  f0 00 01 38 00 57 46").length - 1);
 		assertNotSent(0, "f0 00 01 38 00 57 53");
+
+		// A later run, once the device holds a preset again, goes on to the requests.
+		byte[] header = Arrays.copyOf(Files.readAllBytes(shipped("Preset_1.syx").toPath()), 32);
+		standIn().getReceiver().send(new SysexMessage(header, header.length), -1);
+		int mark = mark();
+		new MidiRequestPresetHeaders().start();
+		awaitSent(mark, "f0 00 01 38 00 57 53");
 	}
 
 	/** Drags the window by the mouse, from a point where nothing but the window listens. */
