@@ -972,6 +972,7 @@ public class DLG_Main extends JFrame {
 		  	    byte[] fileContent = new byte[(int) file.length()];  
 		  	    try {
 		  	      in.read(fileContent);
+		  	      in.close();
 		  	    } catch (IOException e) {
 		  	      e.printStackTrace();
 		  	    }        
@@ -1108,6 +1109,7 @@ public class DLG_Main extends JFrame {
             byte[] fileContent = new byte[(int) file.length()];  
             try {
               in.read(fileContent);
+              in.close();
             } catch (IOException e) {
               e.printStackTrace();
             }        
@@ -1734,9 +1736,9 @@ public class DLG_Main extends JFrame {
     
     // Update Parameterfile
     static void updateParameterfile() {
-        try {
-        	// Overwrites Settings.xml with the full contents of props.
-        	props.storeToXML(new FileOutputStream("Settings.xml", false), "VL2_Editor parameters");
+        // Overwrites Settings.xml with the full contents of props.
+        try (FileOutputStream out = new FileOutputStream("Settings.xml", false)) {
+        	props.storeToXML(out, "VL2_Editor parameters");
         } catch (FileNotFoundException e) {
             System.out.println(e.toString());
         } catch (IOException e) {
@@ -1760,12 +1762,16 @@ public class DLG_Main extends JFrame {
   
     // Close all MIDI devices
     static void closeMidiDevices() {
-        // Only closes the devices. MIDIReceiver and both flags keep their values.
+        // Closes the devices and clears MIDIReceiver and both flags, so a device that is not
+        // found again on reopening is not sent to.
         showDebug("Closing MIDI devices");
         if (MIDIOutDevice_isOpen)
         	MIDIOutDevice.close();
         if (MIDIInDevice_isOpen)
             MIDIInDevice.close();
+        MIDIOutDevice_isOpen = false;
+        MIDIInDevice_isOpen = false;
+        MIDIReceiver = null;
     }    
     // Init MIDI devices with parameters from XML file
     static void openMidiDevices() {
@@ -1834,7 +1840,7 @@ public class DLG_Main extends JFrame {
     	// channel must be 0..15, and controller and value 0..127. Otherwise setMessage throws
     	// InvalidMidiDataException, which is printed and the message dropped.
     	MIDIMsg.setMessage(ShortMessage.CONTROL_CHANGE, channel, controller, value);
-    	rcv.send(MIDIMsg, timeStamp);
+    	if (rcv != null) rcv.send(MIDIMsg, timeStamp);
       } catch (InvalidMidiDataException e) {
     	System.out.println(e.toString());  
       }
@@ -1848,7 +1854,7 @@ public class DLG_Main extends JFrame {
           // SysexMessage needs the status byte in data[0]. Every builder in this class puts F0
           // there and ends with F7.
           sm.setMessage(data, data.length);
-          rcv.send(sm, 0);
+          if (rcv != null) rcv.send(sm, 0);
         } catch (InvalidMidiDataException e) {
           e.printStackTrace();
         }
@@ -1891,9 +1897,9 @@ public class DLG_Main extends JFrame {
           // Under the MIDI standard a bank select takes effect at the next program change, so CC
           // 32 (bank select LSB) must go out first.
           MIDIMsg.setMessage(ShortMessage.CONTROL_CHANGE, channel,32, bank); // Bank select
-    	  MIDIReceiver.send(MIDIMsg, timeStamp);
+    	  if (MIDIReceiver != null) MIDIReceiver.send(MIDIMsg, timeStamp);
     	  MIDIMsg.setMessage(ShortMessage.PROGRAM_CHANGE, channel, program, 0);
-    	  MIDIReceiver.send(MIDIMsg, timeStamp);
+    	  if (MIDIReceiver != null) MIDIReceiver.send(MIDIMsg, timeStamp);
         } catch (InvalidMidiDataException e) {
     	  System.out.println(e.toString());  
         }    
@@ -1984,6 +1990,7 @@ public class DLG_Main extends JFrame {
  	      out = new FileOutputStream(fileName);
  	    } catch (FileNotFoundException e) {
  	      e.printStackTrace();
+ 	      return;
  	    }
  	  }
  	  else if (destination.equals("PDF")) {
@@ -2037,11 +2044,10 @@ public class DLG_Main extends JFrame {
  	  // Add preset name, max. 15 bytes
  	  for (int i = 0; i < 15; i++) {
  		  // Names shorter than 15 characters are padded with zero bytes, and longer names are cut
- 		  // at 15. Each char must have a code of 0..127, or Byte.parseByte of its hex text throws
- 		  // NumberFormatException.
+ 		  // at 15. A char outside 0..127, such as an umlaut, is sent as '?'.
  		  if (i < presetName.length()) {
  			  c = presetName.charAt(i);
- 			  sysExDataHeader[byteIndex] = Byte.parseByte(Integer.toHexString(c), 16);
+ 			  sysExDataHeader[byteIndex] = Byte.parseByte(Integer.toHexString(c < 128 ? c : '?'), 16);
  		  }
  		  else
  			  sysExDataHeader[byteIndex] = Byte.parseByte(Integer.toHexString(0), 16);
@@ -2098,9 +2104,8 @@ public class DLG_Main extends JFrame {
  	    {	    	
  	      // Print data for each step with own table, step paragraph and page break
  	       try {
-            step = new Paragraph("Step: " + (i+1));
+            step = new Paragraph("Step: " + (i+1), FontFactory.getFont(FontFactory.COURIER, 18, Font.BOLD));
             step.setAlignment(Element.ALIGN_CENTER); 
-            step.setFont(FontFactory.getFont(FontFactory.COURIER, 18, Font.BOLD));
             step.setSpacingBefore(0);
             step.setSpacingAfter(25);
  		    doc.add(step);    
@@ -2263,6 +2268,7 @@ public class DLG_Main extends JFrame {
  	      out = new FileOutputStream(fileName);
  	    } catch (FileNotFoundException e) {
  	      e.printStackTrace();
+ 	      return;
  	    }
  	  }
  	  // Prepare SysEx setup array
@@ -2450,7 +2456,7 @@ public class DLG_Main extends JFrame {
               // header lands in the selected slot whatever number the file carries.
               int presetIdx = 0;
               if (presetNameOnly.indexOf("00", 33) > 0)
-                presetData = presetNameOnly.substring(0, presetNameOnly.indexOf("00") - 1);
+                presetData = presetNameOnly.substring(0, Math.max(presetNameOnly.indexOf("00") - 1, 0));
               else
                 presetData = presetNameOnly;
               // Each name byte becomes one char by its code, so tokens 41 42 give "AB".
@@ -2559,7 +2565,7 @@ public class DLG_Main extends JFrame {
         String presetNameOnly = data.substring(33, 77);
         String presetData = "";
         if (presetNameOnly.indexOf("00", 33) > 0)
-          presetData = presetNameOnly.substring(0, presetNameOnly.indexOf("00") - 1);
+          presetData = presetNameOnly.substring(0, Math.max(presetNameOnly.indexOf("00") - 1, 0));
         else
           presetData = presetNameOnly;
         StringTokenizer tokenizer = new StringTokenizer(presetData);
@@ -2767,11 +2773,15 @@ public class DLG_Main extends JFrame {
     // Find and update matching preset SysEx parameter with assigned CC
     for (int i = 0; i < 250; i++) {
       // The inverse scale of setCcControls: CC 127 gives -|61 - 61| = 0, 64 gives -|30 - 61| =
-      // -31, and 0 gives -61. Only the slider of the current step moves.
+      // -31, and 0 gives -61. On/off rows (max 1) take 64..127 as 1, like the CC buttons. Only
+      // the slider of the current step moves.
       if (arrSysExPresetData[i][5] != "") {  
         if (Integer.parseInt(arrSysExPresetData[i][5]) == CC) {
           // Move preset SysEx slider and store new SysEx value     
-          arrPresetSliders[i][Integer.parseInt(jTfActStep.getText()) - 1].setValue(Math.abs((int)(value / 2.08) - 61) * -1);
+          if (arrSysExPresetData[i][3].equals("1"))
+            arrPresetSliders[i][Integer.parseInt(jTfActStep.getText()) - 1].setValue(value >= 64 ? 1 : 0);
+          else
+            arrPresetSliders[i][Integer.parseInt(jTfActStep.getText()) - 1].setValue(Math.abs((int)(value / 2.08) - 61) * -1);
         }
        }     
     }
@@ -2780,7 +2790,10 @@ public class DLG_Main extends JFrame {
       if (arrSysExSetupData[i][5] != "") {  
         if (Integer.parseInt(arrSysExSetupData[i][5]) == CC) {
           // Move setup SysEx slider and store new SysEx value     
-          arrSetupSliders[i].setValue(Math.abs((int)(value / 2.08) - 61) * -1);
+          if (arrSysExSetupData[i][3].equals("1"))
+            arrSetupSliders[i].setValue(value >= 64 ? 1 : 0);
+          else
+            arrSetupSliders[i].setValue(Math.abs((int)(value / 2.08) - 61) * -1);
         }
        }     
     }

@@ -214,6 +214,11 @@ class DLG_MainTest {
 		awaitSent(mark, "f0 00 01 38 00 57 45 00 14 f7");
 		assertEquals(19, presets().getSelectedIndex());
 		assertEquals("020: A Name Longer T", presets().getItemAt(19));
+
+		// A letter outside 7-bit ASCII goes out as '?'.
+		mark = mark();
+		sendPreset("20", "Müller");
+		awaitSent(mark, "f0 00 01 38 00 57 20 00 14 00 00 " + hex("M?ller") + " 00");
 	}
 
 	static void sendPreset(String number, String name) {
@@ -394,6 +399,9 @@ class DLG_MainTest {
 		MidiButtonCC harmony = find(window, MidiButtonCC.class, b -> b.getCC() == 110);
 		shortFromDevice(CC, 110, 127);
 		assertEquals("BtnBigActive.png", image(harmony));
+		assertEquals(1, presetRow(BLOCK_HARMONY).getValue());
+		shortFromDevice(CC, 106, 127);
+		assertEquals(1, setupRow(887).getValue());
 		shortFromDevice(CC, 110, 0);
 		assertEquals("BtnBigInactive.png", image(harmony));
 		shortFromDevice(CC, 12, 64);
