@@ -723,7 +723,7 @@ public class DLG_Main extends JFrame {
 	    	public void itemStateChanged(ItemEvent evt) {
 	    		// Only the SELECTED event of a user choice acts. bExternPresetChange is true while
 	    		// the code changes the selection itself.
-	    		if (evt.getStateChange() == evt.SELECTED && !bExternPresetChange) {  
+	    		if (evt.getStateChange() == ItemEvent.SELECTED && !bExternPresetChange) {  
 	    			String presetInfo = (String) cboPreset.getSelectedItem();      
 	    			// The number before the colon is 1-based. The index passed to switchPreset is
 	    			// one lower.
@@ -772,7 +772,7 @@ public class DLG_Main extends JFrame {
 		   "Send Preset to device:", tfPresetNumber,
 		   tfPresetName};
 		   Object[] options = {"Yes", "No"};
-		   int n = JOptionPane.showOptionDialog(jPanMain, message, "Preset", JOptionPane.YES_NO_OPTION, -1, null, options, options[1]);
+		   int n = JOptionPane.showOptionDialog(jPanMain, message, "Preset", JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[1]);
 		   if (n == JOptionPane.YES_OPTION) 
 		   {
 			 int presetNumberNew = Integer.parseInt(tfPresetNumber.getText());
@@ -800,7 +800,7 @@ public class DLG_Main extends JFrame {
 	    		 String newPreset = (String) cboPreset.getItemAt(presetIndexNew);  
 	    		 // Preset existing, check if preset must be overwritten
 	    		 if (!newPreset.substring(newPreset.indexOf(":")+2).equals("-")) {
-	    		    n = JOptionPane.showOptionDialog(jPanMain, "Preset existing ! Overwrite ?", "Preset", JOptionPane.YES_NO_OPTION, -1, null, options, options[1]);
+	    		    n = JOptionPane.showOptionDialog(jPanMain, "Preset existing ! Overwrite ?", "Preset", JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[1]);
 	    		    if (n == JOptionPane.YES_OPTION) {
 			         exportPreset("DEVICE", presetNumberAct, presetNumberNew, tfPresetName.getText().substring(0, Math.min(tfPresetName.getText().length(), 15)),null);
 			         updatePresetName(presetIndexNew, presetNumberNew, tfPresetName.getText().substring(0, Math.min(tfPresetName.getText().length(), 15)));
@@ -847,7 +847,7 @@ public class DLG_Main extends JFrame {
         btnStoreSetup.addMouseListener(new MouseAdapter() {
           public void mousePressed(MouseEvent evt) {
             Object[] options = {"Yes", "No"};
-            int n = JOptionPane.showOptionDialog(jPanMain, "Send actual setup to device ?", "Setup", JOptionPane.YES_NO_OPTION, -1, null, options, options[1]);
+            int n = JOptionPane.showOptionDialog(jPanMain, "Send actual setup to device ?", "Setup", JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[1]);
             if (n == JOptionPane.YES_OPTION) 
               storeSetup("DEVICE",null);
           }
@@ -1017,7 +1017,7 @@ public class DLG_Main extends JFrame {
 	    	} 	
 	    	// Ask for deletion
 	    	Object[] options = {"Yes", "No"};
-	    	int n = JOptionPane.showOptionDialog(jPanMain, "Delete actual preset ?", "Preset", JOptionPane.YES_NO_OPTION, -1, null, options, options[1]);
+	    	int n = JOptionPane.showOptionDialog(jPanMain, "Delete actual preset ?", "Preset", JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[1]);
 	    	if (n == JOptionPane.YES_OPTION) {
 	    	  // 1-based number taken from the entry text.
 	    	  int presetNr = Integer.valueOf(presetInfo.substring(0,presetInfo.indexOf(":")));

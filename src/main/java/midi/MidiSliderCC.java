@@ -6,6 +6,7 @@ import custom.SliderModel;
 import dialogs.DLG_Main;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -86,8 +87,8 @@ public class MidiSliderCC extends JPanel {
 		slider.setMaximum(upVal);
 		slider.setOrientation(SwingConstants.VERTICAL);
 		slider.setValue(initVal);
-		slider.setAlignmentX(0);
-		slider.setAlignmentY(0);
+		slider.setAlignmentX(Component.LEFT_ALIGNMENT);
+		slider.setAlignmentY(Component.TOP_ALIGNMENT);
 		slider.setOpaque(false);
 		slider.setPreferredSize(new Dimension(200,20));
 		slider.setUI(new CustomVerticalSlider(slider));

@@ -5,6 +5,7 @@ import custom.SliderModel;
 import dialogs.DLG_Main;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -147,8 +148,8 @@ public class MidiSliderSysEx extends JPanel {
 		slider.setMaximum(hiVal);
 		slider.setOrientation(SwingConstants.HORIZONTAL);
 		slider.setValue(initVal);
-		slider.setAlignmentX(0);
-		slider.setAlignmentY(0);
+		slider.setAlignmentX(Component.LEFT_ALIGNMENT);
+		slider.setAlignmentY(Component.TOP_ALIGNMENT);
 		slider.setOpaque(false);
 		slider.setPreferredSize(new Dimension(200,20));
 		add(slider);
