@@ -713,7 +713,7 @@ public class DLG_Main extends JFrame {
 	    // 400 slots labelled "001: -" to "400: -". Text after ": " is the preset name, and "-"
 	    // marks an empty slot throughout this class.
 	    for (int j = 0; j < 400; j++ ) {
-	        cbmPreset.addElement(String.format("%03d", (j+1)) + String.format(": -"));
+	        cbmPreset.addElement(String.format("%03d", (j+1)) + ": -");
 	    }
 	    cboPreset = new JComboBox(cbmPreset);
 	    cboPreset.setToolTipText("Preset browser");
@@ -728,7 +728,7 @@ public class DLG_Main extends JFrame {
 	    			// The number before the colon is 1-based. The index passed to switchPreset is
 	    			// one lower.
 	    			int presetNumber = Integer.valueOf(presetInfo.substring(0,presetInfo.indexOf(":")));
-	    			int presetIndex = Integer.valueOf(presetInfo.substring(0,presetInfo.indexOf(":"))).intValue() - 1;
+	    			int presetIndex = presetNumber - 1;
 	    			showDebug("New preset " + presetNumber + " selected");
 	    			switchPreset(presetIndex);
 	    			// An empty slot only switches the device and clears the slider panel. A filled
@@ -1617,7 +1617,7 @@ public class DLG_Main extends JFrame {
         // 125 setup sliders form 63 rows, 44 px apart. The last row starts at 62*44 + 10 = 2738.
         pnlControlSetup.setPreferredSize(new Dimension(1055, 2790));
         pnlControlSetup.setBackground(Color.BLACK);
-        JScrollPane scrpSetup = new JScrollPane((Component) null);
+        JScrollPane scrpSetup = new JScrollPane();
         
         scrpSetup.setOpaque(false);
         scrpSetup.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
@@ -1848,8 +1848,7 @@ public class DLG_Main extends JFrame {
     // Send byte array incl. SysEx message
     public static void send_MIDI_SYSEX(Receiver rcv, byte[] data) {
     	showDebug("Sending SysEx <" + byte2HexString(data) + ">");
-        SysexMessage sm = null;
-        sm = new SysexMessage();
+        SysexMessage sm = new SysexMessage();
         try {
           // SysexMessage needs the status byte in data[0]. Every builder in this class puts F0
           // there and ends with F7.
@@ -2463,8 +2462,7 @@ public class DLG_Main extends JFrame {
               StringTokenizer tokenizer = new StringTokenizer(presetData);
               String presetName = "";
               while (tokenizer.hasMoreTokens()) {
-                int ic = Integer.valueOf(tokenizer.nextToken(),16);
-                presetName += (char) ic;
+                presetName += (char) Integer.parseInt(tokenizer.nextToken(),16);
 	          }
               if (presetIndex < 0)
                 presetIdx = (Integer.parseInt(data.substring(21,23),16) * 128) + Integer.parseInt(data.substring(24,26),16) - 1;
@@ -2500,7 +2498,7 @@ public class DLG_Main extends JFrame {
                 // Displayed number
                 int messageNumber = i + (messageIndex * 25) + 1;
                 // Calculate preset block and positions
-                int presetBlock = (int) Math.ceil((double) (messageNumber/250.0));
+                int presetBlock = (int) Math.ceil(messageNumber/250.0);
                 // messageNumber is 1-based. ceil(n/250) is the 1-based step, and blockPos is the
                 // 1-based slider within it. Block 11, value 3 gives n = 279, step 2 and blockPos
                 // 250 + 279 - 500 = 29, which is slider 28 of step index 1. Block numbers above 99
@@ -2526,7 +2524,6 @@ public class DLG_Main extends JFrame {
             if (data.substring(27, 35).equals("7F 7F 7F"))
         	  value = Integer.parseInt(data.substring(36, 38),16) - 128;
             else {
-              value = Integer.parseInt(data.substring(36, 38),16);
               value = (Integer.parseInt(data.substring(33, 35),16) * 128) + Integer.parseInt(data.substring(36, 38),16);
             } 
             // The ID is looked up in both slider sets and in the CC links, so one message can move
@@ -2571,8 +2568,7 @@ public class DLG_Main extends JFrame {
         StringTokenizer tokenizer = new StringTokenizer(presetData);
         String presetName = "";
         while (tokenizer.hasMoreTokens()) {
-          int ic = Integer.valueOf(tokenizer.nextToken(),16);
-          presetName += (char) ic;
+          presetName += (char) Integer.parseInt(tokenizer.nextToken(),16);
         }
         // Update list and GUI dropCombo with preset name
         updatePresetName(cboPreset.getSelectedIndex(), (presetIndex+1), presetName);
@@ -2597,7 +2593,7 @@ public class DLG_Main extends JFrame {
           // Displayed number
           int messageNumber = i + (messageIndex * 25) + 1;
           // Calculate preset block and positions
-          int presetBlock = (int) Math.ceil((double) (messageNumber/250.0));
+          int presetBlock = (int) Math.ceil(messageNumber/250.0);
           // Same step and position mapping as process_MIDI_SysEx: n = 279 gives step 2, slider 29.
           int blockPos = 250 + (messageNumber - (250 * presetBlock));
           
