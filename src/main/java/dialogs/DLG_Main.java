@@ -631,18 +631,18 @@ public class DLG_Main extends JFrame {
 	    	  JFrame frame = new DLG_GlobalSettings();
 	    	  frame.getContentPane().setBackground(Color.darkGray);
 	    	  Toolkit toolkit = Toolkit.getDefaultToolkit();
-	    	  Dimension screenSize2 = toolkit.getScreenSize();
-	    	  Dimension frameSize2 = frame.getSize();
-	    	  if (frameSize2.height > screenSize2.height) {
-	    	    frameSize2.height = screenSize2.height;
+	    	  Dimension screenSize = toolkit.getScreenSize();
+	    	  Dimension frameSize = frame.getSize();
+	    	  if (frameSize.height > screenSize.height) {
+	    	    frameSize.height = screenSize.height;
 	    	  }
-	    	  if (frameSize2.width > screenSize2.width) {
-	    	    frameSize2.width = screenSize2.width;
+	    	  if (frameSize.width > screenSize.width) {
+	    	    frameSize.width = screenSize.width;
 	    	  }
 	    	  // Centres the settings window, with its size capped to the screen. A 400 × 300
 	    	  // window on a 1920 × 1080 screen goes to (760, 390).
-	    	  frame.setLocation((screenSize2.width - frameSize2.width) / 2,
-	    	      (screenSize2.height - frameSize2.height) / 2);
+	    	  frame.setLocation((screenSize.width - frameSize.width) / 2,
+	    	      (screenSize.height - frameSize.height) / 2);
 	    	  frame.setVisible(true);
 	      }
 	    });
@@ -879,8 +879,8 @@ public class DLG_Main extends JFrame {
 	    	  fileChooser.setFileSelectionMode(
 		          JFileChooser.FILES_ONLY); 
 	    	  fileChooser.setAcceptAllFileFilterUsed(false);
-	    	  FileFilter FilFil = new FileNameExtensionFilter("SYX-Files", "syx");
-	    	  fileChooser.addChoosableFileFilter(FilFil);
+	    	  FileFilter fileFilter = new FileNameExtensionFilter("SYX-Files", "syx");
+	    	  fileChooser.addChoosableFileFilter(fileFilter);
 	    	  // The default file name is Preset_<number>_<name>.syx.
 	    	  fileChooser.setSelectedFile(new File ("Preset_" + (cboPreset.getSelectedIndex() + 1) + "_" + presetInfo.substring(presetInfo.indexOf(":")+2) + ".syx"));
 	    	  int chooseOption = fileChooser.showSaveDialog(jPanMain); 
@@ -920,8 +920,8 @@ public class DLG_Main extends JFrame {
 	    	  fileChooser.setFileSelectionMode(
 		          JFileChooser.FILES_ONLY); 
 	    	  fileChooser.setAcceptAllFileFilterUsed(false);
-	    	  FileFilter FilFil = new FileNameExtensionFilter("PDF-Files", "pdf");
-	    	  fileChooser.addChoosableFileFilter(FilFil);
+	    	  FileFilter fileFilter = new FileNameExtensionFilter("PDF-Files", "pdf");
+	    	  fileChooser.addChoosableFileFilter(fileFilter);
 	    	  fileChooser.setSelectedFile(new File ("Preset_" + (cboPreset.getSelectedIndex() + 1) + "_" + presetInfo.substring(presetInfo.indexOf(":")+2) + ".pdf"));
 	    	  int chooseOption = fileChooser.showSaveDialog(jPanMain); 
 	    	  if(chooseOption == JFileChooser.APPROVE_OPTION) {
@@ -953,8 +953,8 @@ public class DLG_Main extends JFrame {
 	    	  fileChooser.setFileSelectionMode(
 		          JFileChooser.FILES_ONLY); 
 	    	  fileChooser.setAcceptAllFileFilterUsed(false);
-	    	  FileFilter FilFil = new FileNameExtensionFilter("SYX-Files", "syx");
-	    	  fileChooser.addChoosableFileFilter(FilFil);
+	    	  FileFilter fileFilter = new FileNameExtensionFilter("SYX-Files", "syx");
+	    	  fileChooser.addChoosableFileFilter(fileFilter);
 	    	  
 	    	  fileChooser.setMultiSelectionEnabled(false);
 	    	  int chooseOption = fileChooser.showOpenDialog(jPanMain);
@@ -1060,8 +1060,8 @@ public class DLG_Main extends JFrame {
             fileChooser.setFileSelectionMode(
                 JFileChooser.FILES_ONLY); 
             fileChooser.setAcceptAllFileFilterUsed(false);
-            FileFilter FilFil = new FileNameExtensionFilter("SYX-Files", "syx");
-            fileChooser.addChoosableFileFilter(FilFil);
+            FileFilter fileFilter = new FileNameExtensionFilter("SYX-Files", "syx");
+            fileChooser.addChoosableFileFilter(fileFilter);
             fileChooser.setSelectedFile(new File ("Setup" + ".syx"));
             int chooseOption = fileChooser.showSaveDialog(jPanMain); 
             if(chooseOption == JFileChooser.APPROVE_OPTION) {
@@ -1091,8 +1091,8 @@ public class DLG_Main extends JFrame {
           fileChooser.setFileSelectionMode(
               JFileChooser.FILES_ONLY); 
           fileChooser.setAcceptAllFileFilterUsed(false);
-          FileFilter FilFil = new FileNameExtensionFilter("SYX-Files", "syx");
-          fileChooser.addChoosableFileFilter(FilFil);
+          FileFilter fileFilter = new FileNameExtensionFilter("SYX-Files", "syx");
+          fileChooser.addChoosableFileFilter(fileFilter);
         
           fileChooser.setMultiSelectionEnabled(false);
           int chooseOption = fileChooser.showOpenDialog(jPanMain);
@@ -1212,12 +1212,12 @@ public class DLG_Main extends JFrame {
         });
         jPanLive.add(arrSmallCCButtons[0]);
         
-        final JLabel Tone = new JLabel("Tone");
-        Tone.setHorizontalAlignment(SwingConstants.CENTER);
-        Tone.setForeground(new Color(204, 204, 204));
-        Tone.setFont(new Font("Tahoma", Font.BOLD, 11));
-        Tone.setBounds(98, 281, 60, 14);
-        jPanLive.add(Tone);
+        final JLabel lblTone = new JLabel("Tone");
+        lblTone.setHorizontalAlignment(SwingConstants.CENTER);
+        lblTone.setForeground(new Color(204, 204, 204));
+        lblTone.setFont(new Font("Tahoma", Font.BOLD, 11));
+        lblTone.setBounds(98, 281, 60, 14);
+        jPanLive.add(lblTone);
         
         arrSmallCCButtons[1] = new MidiButtonCC ("Pitch", 107, "/BtnSmallActive.png", "/BtnSmallActive.png", "/BtnSmallInactive.png", "/BtnSmallInactive.png");
         arrSmallCCButtons[1].setBounds(178, 300, 40, 40);
@@ -1237,12 +1237,12 @@ public class DLG_Main extends JFrame {
         });
         jPanLive.add(arrSmallCCButtons[1]);
         
-        final JLabel Pitch = new JLabel("Pitch");
-        Pitch.setHorizontalAlignment(SwingConstants.CENTER);
-        Pitch.setForeground(new Color(204, 204, 204));
-        Pitch.setFont(new Font("Tahoma", Font.BOLD, 11));
-        Pitch.setBounds(168, 281, 60, 14);
-        jPanLive.add(Pitch);
+        final JLabel lblPitch = new JLabel("Pitch");
+        lblPitch.setHorizontalAlignment(SwingConstants.CENTER);
+        lblPitch.setForeground(new Color(204, 204, 204));
+        lblPitch.setFont(new Font("Tahoma", Font.BOLD, 11));
+        lblPitch.setBounds(168, 281, 60, 14);
+        jPanLive.add(lblPitch);
         
         arrSmallCCButtons[2] = new MidiButtonCC ("GuitarEx", 108, "/BtnSmallActive.png", "/BtnSmallActive.png", "/BtnSmallInactive.png", "/BtnSmallInactive.png");
         arrSmallCCButtons[2].setBounds(248, 300, 40, 40);
@@ -1262,12 +1262,12 @@ public class DLG_Main extends JFrame {
         });
         jPanLive.add(arrSmallCCButtons[2]);
         
-        final JLabel GuitarFx = new JLabel("GuitarFx");
-        GuitarFx.setHorizontalAlignment(SwingConstants.CENTER);
-        GuitarFx.setForeground(new Color(204, 204, 204));
-        GuitarFx.setFont(new Font("Tahoma", Font.BOLD, 11));
-        GuitarFx.setBounds(238, 281, 60, 14);
-        jPanLive.add(GuitarFx);
+        final JLabel lblGuitarFx = new JLabel("GuitarFx");
+        lblGuitarFx.setHorizontalAlignment(SwingConstants.CENTER);
+        lblGuitarFx.setForeground(new Color(204, 204, 204));
+        lblGuitarFx.setFont(new Font("Tahoma", Font.BOLD, 11));
+        lblGuitarFx.setBounds(238, 281, 60, 14);
+        jPanLive.add(lblGuitarFx);
         
         // Add large CC buttons
         arrBigCCButtons = new MidiButtonCC[10];
@@ -1291,12 +1291,12 @@ public class DLG_Main extends JFrame {
         });
         jPanLive.add(arrBigCCButtons[0]);
         
-        final JLabel PresetUp = new JLabel("Preset+");
-        PresetUp.setHorizontalAlignment(SwingConstants.CENTER);
-        PresetUp.setForeground(new Color(204, 204, 204));
-        PresetUp.setFont(new Font("Tahoma", Font.BOLD, 11));
-        PresetUp.setBounds(28, 377, 60, 14);
-        jPanLive.add(PresetUp);
+        final JLabel lblPresetUp = new JLabel("Preset+");
+        lblPresetUp.setHorizontalAlignment(SwingConstants.CENTER);
+        lblPresetUp.setForeground(new Color(204, 204, 204));
+        lblPresetUp.setFont(new Font("Tahoma", Font.BOLD, 11));
+        lblPresetUp.setBounds(28, 377, 60, 14);
+        jPanLive.add(lblPresetUp);
         
         arrBigCCButtons[1] = new MidiButtonCC ("Preset-", 0, "/BtnBigPressedActive.png", "/BtnBigActive.png", "/BtnBigPressedInactive.png", "/BtnBigInactive.png");
         arrBigCCButtons[1].setBounds(28, 501, 60, 60);
@@ -1314,12 +1314,12 @@ public class DLG_Main extends JFrame {
        });
         jPanLive.add(arrBigCCButtons[1]);
         
-        final JLabel PresetDown = new JLabel("Preset-");
-        PresetDown.setHorizontalAlignment(SwingConstants.CENTER);
-        PresetDown.setForeground(new Color(204, 204, 204));
-        PresetDown.setFont(new Font("Tahoma", Font.BOLD, 11));
-        PresetDown.setBounds(28, 482, 60, 14);
-        jPanLive.add(PresetDown);
+        final JLabel lblPresetDown = new JLabel("Preset-");
+        lblPresetDown.setHorizontalAlignment(SwingConstants.CENTER);
+        lblPresetDown.setForeground(new Color(204, 204, 204));
+        lblPresetDown.setFont(new Font("Tahoma", Font.BOLD, 11));
+        lblPresetDown.setBounds(28, 482, 60, 14);
+        jPanLive.add(lblPresetDown);
         
         
         // Step+ and Step- both send CC 115, the same CC that setControlItems treats as a step

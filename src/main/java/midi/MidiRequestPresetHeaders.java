@@ -26,15 +26,15 @@ public class MidiRequestPresetHeaders extends Thread {
 		final JDialog dialog = new DLG_Wait(null, true );
 		dialog.getContentPane().setBackground(Color.darkGray);
 		
-		Dimension screenSize2 = Toolkit.getDefaultToolkit().getScreenSize();
-		Dimension frameSize2 = dialog.getSize();
-		if (frameSize2.height > screenSize2.height) {
-			frameSize2.height = screenSize2.height;
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension frameSize = dialog.getSize();
+		if (frameSize.height > screenSize.height) {
+			frameSize.height = screenSize.height;
 		}
-		if (frameSize2.width > screenSize2.width) {
-			frameSize2.width = screenSize2.width;
+		if (frameSize.width > screenSize.width) {
+			frameSize.width = screenSize.width;
 		}
-		dialog.setLocation((screenSize2.width - frameSize2.width) / 2, (screenSize2.height - frameSize2.height) / 2);
+		dialog.setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
 
 		// The dialog is shown from its own thread so that this sending loop never waits on
 		// setVisible.
