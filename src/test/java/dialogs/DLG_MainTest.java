@@ -81,7 +81,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(1)
-	void j1_startLoadsTheNamesTheActivePresetAndTheSetup() {
+	void startLoadsTheNamesTheActivePresetAndTheSetup() {
 		assertEquals(100, window.getX());
 		assertEquals(50, window.getY());
 		JTabbedPane tabs = find(window, JTabbedPane.class);
@@ -103,7 +103,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(2)
-	void j2_choosingAPresetSwitchesTheDeviceAndShowsStep1() {
+	void choosingAPresetSwitchesTheDeviceAndShowsStep1() {
 		int mark = mark();
 		loadThreeSteps();
 		awaitSent(mark, "b0 20 00");
@@ -120,7 +120,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(3)
-	void j3_presetPlusAndMinusSelectTheNextAndPreviousSlot() {
+	void presetPlusAndMinusSelectTheNextAndPreviousSlot() {
 		select(0);
 		int mark = mark();
 		press(button(0, ROW_UP));
@@ -134,7 +134,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(4)
-	void j4_stepButtonsSendTheStepAndShowItsSliders() {
+	void stepButtonsSendTheStepAndShowItsSliders() {
 		loadThreeSteps();
 		int mark = mark();
 		press(button(STEP_CC, ROW_UP));
@@ -155,7 +155,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(5)
-	void j5_effectSwitchesToggleTheirImageAndSendTheirCc() {
+	void effectSwitchesToggleTheirImageAndSendTheirCc() {
 		for (int cc : new int[] { 116, 110, 117, 111, 112, 104, 106, 107, 108 }) {
 			MidiButtonCC button = find(window, MidiButtonCC.class, b -> b.getCC() == cc);
 			String before = image(button);
@@ -172,7 +172,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(6)
-	void j6_levelSlidersSendTheirCcAndMoveTheLinkedSysExSliders() {
+	void levelSlidersSendTheirCcAndMoveTheLinkedSysExSliders() {
 		loadThreeSteps();
 		int mark = mark();
 		slide(liveRow(12), 100);
@@ -185,7 +185,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(7)
-	void j7_presetSlidersSendTheParameterAndMoveTheLinkedLiveControls() {
+	void presetSlidersSendTheParameterAndMoveTheLinkedLiveControls() {
 		loadThreeSteps();
 		int mark = mark();
 		slide(presetRow(HARMONY_LEVEL), -20);
@@ -198,7 +198,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(8)
-	void j8_sendPresetStoresUnderTheSameNumberOrCopiesToAnother() {
+	void sendPresetStoresUnderTheSameNumberOrCopiesToAnother() {
 		load(0, 10);
 		int mark = mark();
 		sendPreset("1", "A Name Longer Than 15");
@@ -234,7 +234,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(9)
-	void j8_sendPresetRefusesBadNumbersAndEmptyPresetsAndAsksBeforeOverwriting() {
+	void sendPresetRefusesBadNumbersAndEmptyPresetsAndAsksBeforeOverwriting() {
 		load(0, 10);
 		int mark = mark();
 		sendPreset("401", null);
@@ -251,7 +251,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(10)
-	void j9_exportPresetWritesTheHeaderAndTheBlocksOfEveryStep() throws Exception {
+	void exportPresetWritesTheHeaderAndTheBlocksOfEveryStep() throws Exception {
 		loadThreeSteps();
 		press(tip("Export preset to SYX file"));
 		choose(file("j9"));
@@ -268,7 +268,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(11)
-	void j10_pdfExportWritesTheTitleAndATablePerStep() throws Exception {
+	void pdfExportWritesTheTitleAndATablePerStep() throws Exception {
 		loadThreeSteps();
 		String name = presets().getItemAt(1).substring(5);
 		press(tip("Export preset to PDF file"));
@@ -285,7 +285,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(12)
-	void j11_importPresetFillsTheSelectedSlotAndLeavesTheDevice() {
+	void importPresetFillsTheSelectedSlotAndLeavesTheDevice() {
 		select(29);
 		int mark = mark();
 		press(tip("Import preset from SYX file"));
@@ -299,7 +299,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(13)
-	void j12_deleteSendsTheDeleteAndEmptiesTheSlot() throws Exception {
+	void deleteSendsTheDeleteAndEmptiesTheSlot() throws Exception {
 		headerFromDevice(31, "Doomed", 1);
 		assertEquals("031: Doomed", presets().getItemAt(30));
 		select(30);
@@ -318,7 +318,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(14)
-	void j13_setupSlidersShowTheDeviceSetupAndMoveLinkedLiveControls() {
+	void setupSlidersShowTheDeviceSetupAndMoveLinkedLiveControls() {
 		tab(2);
 		assertEquals("Mixer_L Level OverallOutput", find(setupRow(OVERALL_OUTPUT), JLabel.class).getText());
 		assertEquals(1, setupRow(887).getValue());
@@ -330,7 +330,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(15)
-	void j14_sendSetupSendsTheFiveSetupBlocks() {
+	void sendSetupSendsTheFiveSetupBlocks() {
 		tab(2);
 		int mark = mark();
 		press(tip("Send setup to device"));
@@ -343,7 +343,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(16)
-	void j15_exportSetupWritesTheFiveSetupBlocks() throws Exception {
+	void exportSetupWritesTheFiveSetupBlocks() throws Exception {
 		tab(2);
 		press(tip("Export setup to SYX file"));
 		choose(file("j15"));
@@ -358,7 +358,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(17)
-	void j16_importSetupGivesBackTheExportedValues() {
+	void importSetupGivesBackTheExportedValues() {
 		tab(2);
 		press(tip("Export setup to SYX file"));
 		choose(file("j16.syx"));
@@ -379,7 +379,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(18)
-	void j17_programChangeAndActivePresetFromTheDeviceSelectAndReload() throws Exception {
+	void programChangeAndActivePresetFromTheDeviceSelectAndReload() throws Exception {
 		select(0);
 		int mark = mark();
 		shortFromDevice(CC, 32, 0);
@@ -394,7 +394,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(19)
-	void j17_controlChangesAndParametersFromTheDeviceMoveTheControls() throws Exception {
+	void controlChangesAndParametersFromTheDeviceMoveTheControls() throws Exception {
 		loadThreeSteps();
 		MidiButtonCC harmony = find(window, MidiButtonCC.class, b -> b.getCC() == 110);
 		shortFromDevice(CC, 110, 127);
@@ -423,7 +423,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(20)
-	void j17_presetHeadersFromTheDeviceNameTheEntries() throws Exception {
+	void presetHeadersFromTheDeviceNameTheEntries() throws Exception {
 		headerFromDevice(50, "Remote", 1);
 		assertEquals("050: Remote", presets().getItemAt(49));
 		// A name of the full 15 bytes has no zero byte to end it.
@@ -526,7 +526,7 @@ class DLG_MainTest {
 
 	@Test
 	@Order(26)
-	void j18_settingsWindowSavesAndAppliesTheSettings() throws Exception {
+	void settingsWindowSavesAndAppliesTheSettings() throws Exception {
 		press(tip("MIDI settings"));
 		DLG_GlobalSettings settings = settingsWindow();
 		onEdt(() -> {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class NoDeviceTest {
 
 	@Test
-	void j1_aMissingDeviceGivesTheNotAvailableMessage() throws Exception {
+	void aMissingDeviceGivesTheNotAvailableMessage() throws Exception {
 		start("MIDIOutDevice", "No such device", "GUI.Window.X", "40", "GUI.Window.Y", "30");
 		assertMessage("Preset loader", "VL2 not available, preset loading not possible !");
 		window();

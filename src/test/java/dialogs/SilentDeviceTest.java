@@ -49,7 +49,7 @@ class SilentDeviceTest {
 
 	@Test
 	@Order(1)
-	void j1_aSilentDeviceGivesTheNotRespondingWarning() throws Exception {
+	void aSilentDeviceGivesTheNotRespondingWarning() throws Exception {
 		JDialog warning = dialog("Warning");
 		assertTrue(message(warning).contains("not responding !"));
 		answer(warning, "OK");
@@ -81,7 +81,7 @@ class SilentDeviceTest {
 
 	@Test
 	@Order(2)
-	void j19_dragMovesTheWindowUnlessItIsPinned() throws Exception {
+	void dragMovesTheWindowUnlessItIsPinned() throws Exception {
 		window();
 		Point start = window.getLocation();
 		drag(20, 30);
@@ -98,7 +98,7 @@ class SilentDeviceTest {
 
 	@Test
 	@Order(3)
-	void j19_minimizeIconifiesTheWindow() {
+	void minimizeIconifiesTheWindow() {
 		window();
 		press(tip("Minimize"));
 		assertEquals(Frame.ICONIFIED, window.getState());
@@ -107,7 +107,7 @@ class SilentDeviceTest {
 
 	@Test
 	@Order(4)
-	void j19_theSetupTabSwapsInTheSetupButtonsAndTheRedPointer() {
+	void theSetupTabSwapsInTheSetupButtonsAndTheRedPointer() {
 		window();
 		JLabel pointer = find(window, JLabel.class, l -> l.getIcon() instanceof ImageIcon
 				&& ((ImageIcon) l.getIcon()).getDescription().contains("ButtonPointer"));
@@ -123,7 +123,7 @@ class SilentDeviceTest {
 
 	@Test
 	@Order(5)
-	void j19_exitClosesTheDevicesAndSavesThePosition() throws Exception {
+	void exitClosesTheDevicesAndSavesThePosition() throws Exception {
 		window();
 		onEdt(() -> window.setLocation(123, 77));
 		int[] status = { -1 };
